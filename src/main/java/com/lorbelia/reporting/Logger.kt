@@ -1,0 +1,7 @@
+package com.lorbelia.reporting
+
+// Right-aligns the tag in a 23-character field, truncating longer tags.
+fun String.tagFormat(): String {
+    // A 13-character tag gains 10 leading spaces; a 30-character tag keeps its first 23.
+    return String.format("%23.23s", this)
+}
