@@ -98,7 +98,7 @@ private fun provideCrashlyticsErrorReporter(): CrashlyticsErrorReporter {
     return CrashlyticsErrorReporter(
         firebaseCrashlytics = FirebaseCrashlytics.getInstance(),
         logger = Logger(),
-        injectIOExceptionFilter = { _: Throwable -> },
-        enabled = false
+        onNonFatalError = { _: Throwable -> },
+        isDebug = false
     )
 }
