@@ -19,17 +19,20 @@ public class SimpleExoPlayer implements Player {
     private boolean playWhenReady;
     private int playbackState = STATE_IDLE;
     private boolean prepared;
+    private boolean seeking;
     private int windowIndex;
-    private long pendingPositionMs;
+    /** The position set before preparation, or the target of a seek in progress. */
+    private long positionMs;
 
     SimpleExoPlayer(Context context) {
         this.context = context;
         mediaPlayer.setOnPreparedListener(mp -> {
             prepared = true;
-            mp.seekTo((int) pendingPositionMs);
+            seekTo(positionMs);
             if (playWhenReady) mp.start();
             setPlaybackState(STATE_READY);
         });
+        mediaPlayer.setOnSeekCompleteListener(mp -> seeking = false);
         mediaPlayer.setOnCompletionListener(mp -> setPlaybackState(STATE_ENDED));
         mediaPlayer.setOnErrorListener((mp, what, extra) -> {
             fail(new IOException("MediaPlayer error " + what + ", " + extra));
@@ -43,7 +46,7 @@ public class SimpleExoPlayer implements Player {
 
     /** Plays the media source's video URI; the position set by an earlier seek is kept. */
     public void prepare(MediaSource mediaSource, boolean resetPosition, boolean resetState) {
-        if (resetPosition) pendingPositionMs = 0;
+        if (resetPosition) positionMs = 0;
         setPlaybackState(STATE_BUFFERING);
         try {
             mediaPlayer.setDataSource(context, mediaSource.getUri());
@@ -75,8 +78,11 @@ public class SimpleExoPlayer implements Player {
     }
 
     public void seekTo(long positionMs) {
-        if (prepared) mediaPlayer.seekTo((int) positionMs);
-        else pendingPositionMs = positionMs;
+        this.positionMs = positionMs;
+        if (prepared) {
+            seeking = true;
+            mediaPlayer.seekTo((int) positionMs);
+        }
     }
 
     public int getPlaybackState() {
@@ -92,7 +98,7 @@ public class SimpleExoPlayer implements Player {
     }
 
     public long getCurrentPosition() {
-        return prepared ? mediaPlayer.getCurrentPosition() : pendingPositionMs;
+        return prepared && !seeking ? mediaPlayer.getCurrentPosition() : positionMs;
     }
 
     public long getContentPosition() {

@@ -65,11 +65,11 @@ public class MainActivity extends Activity {
                         CaptionStyleCompat.EDGE_TYPE_OUTLINE, Color.BLACK, null));
 
         // The base URL is set first so a deep link can replace it; with false, handleIntent only
-        // updates mUrl and never loads it.
+        // updates mUrl, which init then loads.
         mUrl = WebViewExKt.getBaseUrl();
         handleIntent(getIntent(), false);
 
-        WebViewExKt.init(myWebView, this);
+        WebViewExKt.init(myWebView, this, mUrl);
 
         mPlayerView.setClipToOutline(true);
     }

@@ -35,16 +35,16 @@ fun WebView.configure(activity: MainActivity) {
 }
 
 /**
- * Initializes the [MyWebView] to show the webapp, including the check for the user migration
+ * Initializes the [MyWebView] to show the webapp at [url], including the check for the user migration
  */
-fun MyWebView.init(context: MainActivity) {
+fun MyWebView.init(context: MainActivity, url: String) {
     val sharedPreferences = context.getSharedPreferences(FILE, Context.MODE_PRIVATE)
     configure(context)
     if (isMigrationCompleted(sharedPreferences)) {
         val client = WebAppViewClient(provideCrashlyticsErrorReporter(), BuildConfig.FLAVOR.split("_")[1])
         client.onErrorCallback = { showNetworkErrorMessage(context, this) }
         webViewClient = client
-        loadUrl(baseUrl)
+        loadUrl(url)
     } else {
         webViewClient = SessionMigrationWebViewClient(sharedPreferences, baseUrl, this)
         loadUrl(LEGACY_URL)
