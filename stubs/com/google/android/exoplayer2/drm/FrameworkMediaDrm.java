@@ -1,4 +1,4 @@
-// Stand-in for ExoPlayer 2's FrameworkMediaDrm: holds the DRM scheme; no scheme is unsupported.
+// Stand-in for ExoPlayer 2's FrameworkMediaDrm: holds the DRM scheme; a missing scheme is unsupported.
 package com.google.android.exoplayer2.drm;
 
 import java.util.UUID;
