@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
 import android.content.Intent;
 import android.view.View;
 
@@ -12,7 +11,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowWebView;
 
 /** Job 1: the launcher opens MainActivity, which configures the web view and loads the web app. */
@@ -21,9 +19,7 @@ public class StartTest {
 
     @Test
     public void loadsTheWebAppWithTheBridgeOnceMigrated() {
-        RuntimeEnvironment.getApplication().getSharedPreferences("migration", Context.MODE_PRIVATE).edit()
-                .putBoolean(SessionMigrationWebViewClient.MIGRATED_KEY, true).commit();
-        Robolectric.buildActivity(MainActivity.class, new Intent(Intent.ACTION_MAIN)).setup();
+        App.launch();
 
         ShadowWebView webView = shadowOf(MainActivity.getWebView());
         assertEquals("https://prod-tv-app-android.tvapp.example/es/", webView.getLastLoadedUrl());
