@@ -23,7 +23,10 @@ import android.widget.FrameLayout;
 import com.google.android.exoplayer2.text.CaptionStyleCompat;
 import com.google.android.exoplayer2.ui.PlayerView;
 
+import java.net.Inet4Address;
 import java.net.InetAddress;
+import java.net.NetworkInterface;
+import java.util.Collections;
 
 /**
  * Hosts the web UI and a PlayerView; playback itself runs in VideoPlayerService and is driven by
@@ -146,12 +149,12 @@ public class MainActivity extends Activity {
 
             if (data != null) {
                 boolean play = false;
-                // Only a two-segment path ending in "play" counts; the last five characters
-                // ("/play") are cut off so one segment remains, and "&play" is appended later.
+                // Only a two-segment path ending in "play" counts; the path is cut to its first
+                // segment, and "&play" is appended later.
                 if (data.getPathSegments().size() == 2 &&
                     data.getLastPathSegment().equals("play")) {
                     play = true;
-                    data = Uri.parse(data.toString().substring(0, data.toString().length() - 5));
+                    data = data.buildUpon().path(data.getPathSegments().get(0)).build();
                 }
 
                 String endpoint = "";
@@ -201,9 +204,10 @@ public class MainActivity extends Activity {
 
                         for (int x = 0; x < lastPathParts.length; x++) {
                             String part = lastPathParts[x];
-                            String[] keyValue = part.split("=");
-                            // Unknown keys are skipped, a repeated key keeps its last value, and
-                            // "order" is an alias of "filter_order".
+                            String[] keyValue = (part + "=").split("=", -1);
+                            // The appended "=" gives a key with no value an empty one. Unknown keys
+                            // are skipped, a repeated key keeps its last value, and "order" is an
+                            // alias of "filter_order".
                             switch (keyValue[0]) {
                                 case "id":
                                     id = keyValue[1];
@@ -393,7 +397,14 @@ public class MainActivity extends Activity {
         final String type = "\"SDK_VERSION:" + Build.VERSION.SDK_INT + "\"";
 
         try {
-            final String ip = "\"" + InetAddress.getLocalHost().getHostAddress() + "\"";
+            // getLocalHost gives the loopback address on Android, so the first IPv4 address of a
+            // network interface is sent instead when there is one.
+            InetAddress address = InetAddress.getLocalHost();
+            for (NetworkInterface networkInterface : Collections.list(NetworkInterface.getNetworkInterfaces()))
+                for (InetAddress interfaceAddress : Collections.list(networkInterface.getInetAddresses()))
+                    if (address.isLoopbackAddress() && !interfaceAddress.isLoopbackAddress() && interfaceAddress instanceof Inet4Address)
+                        address = interfaceAddress;
+            final String ip = "\"" + address.getHostAddress() + "\"";
             runOnUiThread(new Runnable() {
                 @Override
                 public void run() {

@@ -94,9 +94,9 @@ public class SessionMigrationWebViewClient extends WebViewClient {
                webView.evaluateJavascript(readLocalStorageCommand(), new ValueCallback<String>() {
                    @Override
                    public void onReceiveValue(final String value) {
-                       // A null result, or one containing "null" anywhere, ends migration without
-                       // copying anything.
-                       if (value == null || value.contains("null")) {
+                       // A null result, or the script's null, ends migration without copying
+                       // anything.
+                       if (value == null || value.equals("null")) {
                            setMigrationCompleted(webView);
                            return;
                        }

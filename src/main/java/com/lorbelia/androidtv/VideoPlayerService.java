@@ -73,6 +73,7 @@ public class VideoPlayerService extends Service {
     //For youbora
     private Plugin youboraPlugin;
     private Exoplayer2Adapter adapter;
+    private AudioDeviceCallback callback;
 
     @Override
     public void onCreate() {
@@ -81,7 +82,7 @@ public class VideoPlayerService extends Service {
         // handling.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             audioManager = (AudioManager) this.getSystemService(Context.AUDIO_SERVICE);
-            AudioDeviceCallback callback = new AudioDeviceCallback() {
+            callback = new AudioDeviceCallback() {
                 @Override
                 public void onAudioDevicesAdded(AudioDeviceInfo[] addedDevices) {
                     super.onAudioDevicesAdded(addedDevices);
@@ -105,6 +106,9 @@ public class VideoPlayerService extends Service {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+            audioManager.unregisterAudioDeviceCallback(callback);
+        }
         // Failures while tearing down are recorded instead of being thrown out of onDestroy.
         try {
             MainActivity.getPlayerView().setVisibility(View.GONE);
@@ -133,7 +137,7 @@ public class VideoPlayerService extends Service {
         String mediaInfo = intent.getStringExtra("METADATA");
         String DRMType = intent.getStringExtra("DRMTYPE");
         // The bookmark becomes the start position passed to player.seekTo, so it is in
-        // milliseconds; 0 keeps whatever start position is already stored.
+        // milliseconds; 0 starts from the beginning.
         int value = intent.getIntExtra("BOOKMARK", 0);
         int time = intent.getIntExtra("TIME", 0);
         // A URL starts new playback and any ACTION in the same intent is ignored; only URL-less
@@ -157,8 +161,8 @@ public class VideoPlayerService extends Service {
 
     // ExoPlayer
     private void initializePlayer(String source, String[] subtitles, String[] subtitlesLang, String license, long time, JSONObject media, String DRM) {
-        // An existing player is released first and the call repeats once. releasePlayer saves the
-        // old position, so the new player resumes there unless a positive bookmark overrides it.
+        // An existing player is released first and its saved position and play state cleared, so
+        // the new video starts at its bookmark, or at the beginning, and plays.
         if (player == null) {
             try {
                 // If the metadata has no "type", mediaType keeps its previous value, or "" on
@@ -206,7 +210,7 @@ public class VideoPlayerService extends Service {
                 List<MediaSource> mediaSources = new ArrayList<>();
                 mediaSources.add(videoSource);
                 DataSource.Factory mediaDataSourceFactory =
-                        new DefaultDataSourceFactory(this, Util.getUserAgent(this, getString(R.string.app_name)));
+                        new DefaultDataSourceFactory(this, Util.getUserAgent(this, getString(R.string.app_name)), BANDWIDTH_METER);
                 // subtitlesLang is read by the same index, so it needs at least as many entries as
                 // subtitles.
                 for (int idx = 0; idx < subtitles.length; idx++) {
@@ -228,6 +232,7 @@ public class VideoPlayerService extends Service {
             if (!mediaType.equals("trailer")) youboraPlugin.setAdapter(adapter);
         } else {
             releasePlayer();
+            clearStartPosition();
             initializePlayer(source, subtitles, subtitlesLang, license, time, media, DRM);
         }
     }
@@ -238,7 +243,7 @@ public class VideoPlayerService extends Service {
 
     private MediaSource buildMediaSource(Uri uri, String overrideExtension) {
         DataSource.Factory mediaDataSourceFactory =
-                new DefaultDataSourceFactory(this, Util.getUserAgent(this, getString(R.string.app_name)));
+                new DefaultDataSourceFactory(this, Util.getUserAgent(this, getString(R.string.app_name)), BANDWIDTH_METER);
         // The type comes from the URI's file extension unless overrideExtension is given, for
         // example ".mpd" gives DASH and ".m3u8" gives HLS; anything unrecognised is handled by the
         // extractor source.

@@ -44,6 +44,15 @@ public class DeepLinkTest {
     }
 
     @Test
+    public void aFilterWithNoValueIsLeftEmpty() {
+        App app = App.launch();
+
+        app.controller.newIntent(link("lorbelia://collection/id=7&type=&order"));
+
+        assertEquals(SETUP + "section=collection&filter_entity=&filter_id=&filter_order=&id=7&type=", loadedUrl());
+    }
+
+    @Test
     public void aTicketOpensTheTicketsPack() {
         App app = App.launch();
 

@@ -1,6 +1,8 @@
 package com.lorbelia.androidtv;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
@@ -13,6 +15,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.net.InetAddress;
+import java.net.NetworkInterface;
 import java.security.Permission;
 
 /** Jobs 11 and 12: the page asks for the device's information and ends the app. */
@@ -26,9 +29,13 @@ public class DeviceTest {
 
         app.bridge().getDeviceInformation();
 
-        assertEquals("javascript:getDeviceInformation({id:\"a1b2c3\",name:\"" + Build.MANUFACTURER + "-" + Build.MODEL
-                + "\",type:\"SDK_VERSION:" + Build.VERSION.SDK_INT + "\",ip:\""
-                + InetAddress.getLocalHost().getHostAddress() + "\"})", app.scripts().get(app.scripts().size() - 1));
+        String script = app.scripts().get(app.scripts().size() - 1);
+        String start = "javascript:getDeviceInformation({id:\"a1b2c3\",name:\"" + Build.MANUFACTURER + "-" + Build.MODEL
+                + "\",type:\"SDK_VERSION:" + Build.VERSION.SDK_INT + "\",ip:\"";
+        assertTrue(script.startsWith(start) && script.endsWith("\"})"));
+        InetAddress ip = InetAddress.getByName(script.substring(start.length(), script.length() - 3));
+        assertFalse(ip.isLoopbackAddress());
+        assertNotNull(NetworkInterface.getByInetAddress(ip));
     }
 
     /** Refuses to end the test JVM, keeping the status asked for. */

@@ -83,6 +83,22 @@ public class PlaybackTest {
     }
 
     @Test
+    public void aNewVideoWithoutABookmarkStartsAtItsBeginning() {
+        App app = App.launch();
+        app.play(App.media("https://cdn.example/movie.mp4", 60000), METADATA, "widevine");
+        App.idleFor(3000);
+        app.bridge().pause();
+        app.runServices();
+
+        app.bridge().playAsset(App.media("https://cdn.example/next.mp4", 30000), null, null, "https://license.example/", 0, METADATA, "widevine");
+        app.runServices();
+
+        SimpleExoPlayer player = (SimpleExoPlayer) MainActivity.getPlayerView().getPlayer();
+        assertEquals(0, player.getCurrentPosition());
+        assertTrue(player.getPlayWhenReady());
+    }
+
+    @Test
     public void thePageSwitchesBetweenPictureInPictureAndFullScreen() {
         App app = App.launch();
         View playerView = MainActivity.getPlayerView();

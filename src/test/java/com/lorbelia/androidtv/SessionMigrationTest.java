@@ -44,7 +44,7 @@ public class SessionMigrationTest {
         ShadowWebView page = firstStart();
         MyWebView legacy = MainActivity.getWebView();
         List<String> scripts = ((RecordingWebView) page).scripts;
-        String session = "\"{\\\"filmin_username\\\":\\\"ana\\\",\\\"filmin_credentials\\\":\\\"token-1\\\"}\"";
+        String session = "\"{\\\"filmin_username\\\":\\\"ana\\\",\\\"filmin_credentials\\\":\\\"token-1\\\",\\\"last_search\\\":\\\"null\\\"}\"";
 
         page.getLastEvaluatedJavascriptCallback().onReceiveValue(session);
         App.idleFor(0);

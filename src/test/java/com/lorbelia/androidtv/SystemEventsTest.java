@@ -44,18 +44,35 @@ public class SystemEventsTest {
         assertTrue(player.getPlayWhenReady());
     }
 
-    @Test
-    public void removingAnAudioOutputPausesPlayback() {
-        App app = playing();
+    private static void anAudioOutputIsRemoved() {
         AudioManager audioManager = (AudioManager) RuntimeEnvironment.getApplication().getSystemService(Context.AUDIO_SERVICE);
         AudioDeviceInfo speaker = AudioDeviceInfoBuilder.newBuilder().setType(AudioDeviceInfo.TYPE_HDMI).build();
         shadowOf(audioManager).addOutputDevice(speaker, false);
 
         shadowOf(audioManager).removeOutputDevice(speaker, true);
         App.idleFor(100);
+    }
+
+    @Test
+    public void removingAnAudioOutputPausesPlayback() {
+        App app = playing();
+
+        anAudioOutputIsRemoved();
 
         assertFalse(MainActivity.getPlayerView().getPlayer().getPlayWhenReady());
         assertEquals("javascript: setState(\"pause\")", app.lastState());
+    }
+
+    @Test
+    public void aClosedPlayerNoLongerHearsAudioOutputs() {
+        App app = playing();
+        app.bridge().closePlayer();
+        app.runServices();
+        int scripts = app.scripts().size();
+
+        anAudioOutputIsRemoved();
+
+        assertFalse(app.scripts().subList(scripts, app.scripts().size()).contains("javascript: setState(\"pause\")"));
     }
 
     private static void connectivityChanges(NetworkInfo activeNetwork) {

@@ -1,4 +1,4 @@
 // Stand-in for ExoPlayer 2's DefaultBandwidthMeter: the platform MediaPlayer measures no bandwidth here.
 package com.google.android.exoplayer2.upstream;
 
-public final class DefaultBandwidthMeter {}
+public final class DefaultBandwidthMeter implements TransferListener {}

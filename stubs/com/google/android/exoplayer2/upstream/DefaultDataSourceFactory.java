@@ -1,4 +1,4 @@
-// Stand-in for ExoPlayer 2's DefaultDataSourceFactory: holds the context and the user agent.
+// Stand-in for ExoPlayer 2's DefaultDataSourceFactory: holds the context, the user agent and the listener of its transfers.
 package com.google.android.exoplayer2.upstream;
 
 import android.content.Context;
@@ -7,9 +7,11 @@ public final class DefaultDataSourceFactory implements DataSource.Factory {
 
     final Context context;
     final String userAgent;
+    final TransferListener listener;
 
-    public DefaultDataSourceFactory(Context context, String userAgent) {
+    public DefaultDataSourceFactory(Context context, String userAgent, TransferListener listener) {
         this.context = context;
         this.userAgent = userAgent;
+        this.listener = listener;
     }
 }
