@@ -61,3 +61,10 @@ class WebAppViewClient(
         onErrorCallback?.invoke()
     }
 }
+
+/**
+ * Error descriptions that are not reported
+ */
+internal val IGNORED_ERRORS = setOf(
+    "net::ERR_CACHE_MISS"
+)
