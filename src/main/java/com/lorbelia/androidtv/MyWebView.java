@@ -16,7 +16,7 @@ public class MyWebView extends WebView {
         super(context);
     }
 
-    private int lastKey = KeyEvent.ACTION_UP;
+    private int lastAction = KeyEvent.ACTION_UP;
 
     /**
      * Maps remote keys for the page: Back to Escape, D-pad center to Enter; on player URLs left
@@ -28,7 +28,7 @@ public class MyWebView extends WebView {
 
         int act = event.getAction();
 
-        if(this.getUrl().contains("player") && lastKey == act) {
+        if(this.getUrl().contains("player") && lastAction == act) {
             if (event.getKeyCode() == KeyEvent.KEYCODE_DPAD_LEFT) {
                 event = new KeyEvent(act, KeyEvent.KEYCODE_MEDIA_PREVIOUS);
             }
@@ -45,7 +45,7 @@ public class MyWebView extends WebView {
             event = new KeyEvent(act, KeyEvent.KEYCODE_ENTER);
         }
 
-        lastKey = act;
+        lastAction = act;
         // Only key-down events reach the WebView; up events are consumed here.
         if(act == KeyEvent.ACTION_DOWN)
             return super.dispatchKeyEvent(event);
