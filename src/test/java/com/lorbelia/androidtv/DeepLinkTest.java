@@ -12,7 +12,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Job 3: a deep link opens its page of the web app, at a cold start or while the app runs. */
+/** A deep link opens its page of the web app, at a cold start or while the app runs. */
 @RunWith(RobolectricTestRunner.class)
 public class DeepLinkTest {
 

@@ -18,7 +18,7 @@ import java.net.InetAddress;
 import java.net.NetworkInterface;
 import java.security.Permission;
 
-/** Jobs 11 and 12: the page asks for the device's information and ends the app. */
+/** The page asks for the device's information and ends the app. */
 @RunWith(RobolectricTestRunner.class)
 public class DeviceTest {
 

@@ -23,7 +23,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.stream.Collectors;
 
-/** Job 5: a web app that fails to load shows the network error page, whose retry loads it again. */
+/** A web app that fails to load shows the network error page, whose retry loads it again. */
 @RunWith(RobolectricTestRunner.class)
 public class NetworkErrorTest {
 

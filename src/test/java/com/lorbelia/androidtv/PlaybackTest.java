@@ -22,7 +22,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.util.ReflectionHelpers;
 
-/** Jobs 7, 8 and 9: the page plays a video, controls it and lays the player out, through the bridge. */
+/** The page plays a video, controls it and lays the player out, through the bridge. */
 @RunWith(RobolectricTestRunner.class)
 public class PlaybackTest {
 

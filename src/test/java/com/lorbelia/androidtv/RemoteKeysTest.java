@@ -13,7 +13,7 @@ import org.robolectric.shadow.api.Shadow;
 
 import java.util.List;
 
-/** Job 4: the remote's keys reach the page as the keys it knows. */
+/** The remote's keys reach the page as the keys it knows. */
 @RunWith(RobolectricTestRunner.class)
 public class RemoteKeysTest {
 

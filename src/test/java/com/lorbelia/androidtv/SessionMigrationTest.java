@@ -17,7 +17,7 @@ import org.robolectric.shadows.ShadowWebView;
 
 import java.util.List;
 
-/** Job 2: the first start copies the session of the legacy page into the web app. */
+/** The first start copies the session of the legacy page into the web app. */
 @RunWith(RobolectricTestRunner.class)
 public class SessionMigrationTest {
 

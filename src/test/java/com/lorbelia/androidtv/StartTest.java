@@ -13,7 +13,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowWebView;
 
-/** Job 1: the launcher opens MainActivity, which configures the web view and loads the web app. */
+/** The launcher opens MainActivity, which configures the web view and loads the web app. */
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
 

@@ -17,7 +17,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.util.Date;
 
-/** Job 13: a subscription bought from the page is reported back to it. */
+/** A subscription bought from the page is reported back to it. */
 @RunWith(RobolectricTestRunner.class)
 public class SubscriptionTest {
 

@@ -21,7 +21,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.AudioDeviceInfoBuilder;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
-/** Jobs 10 and 6: the activity's lifecycle, audio outputs and connectivity drive the player. */
+/** The activity's lifecycle, audio outputs and connectivity drive the player. */
 @RunWith(RobolectricTestRunner.class)
 public class SystemEventsTest {
 

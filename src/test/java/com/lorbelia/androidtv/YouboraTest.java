@@ -14,7 +14,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.util.ReflectionHelpers;
 
-/** Job 14: playback analytics for everything but trailers. */
+/** Playback analytics for everything but trailers. */
 @RunWith(RobolectricTestRunner.class)
 public class YouboraTest {
 

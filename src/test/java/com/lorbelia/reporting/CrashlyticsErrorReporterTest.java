@@ -19,7 +19,7 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
-/** Job 15: errors and log lines go to Crashlytics and to the log. */
+/** Errors and log lines go to Crashlytics and to the log. */
 @RunWith(RobolectricTestRunner.class)
 public class CrashlyticsErrorReporterTest {
 
