@@ -79,7 +79,7 @@ val baseUrl: String = getUrl(BuildConfig.FLAVOR)
  * Returns the URL for the webapp depending on the market flavor
  */
 private fun getUrl(flavour: String): String {
-    val params = flavour.split("_").toTypedArray()
+    val params = flavour.split("_")
     val env = params[0].let { if (it == "fire") "firetv" else it }
     val market = params[1]
     return "https://prod-tv-app-$env.tvapp.example/$market/"
@@ -92,7 +92,7 @@ private fun getScale(activity: MainActivity): Int {
     return scale.toInt()
 }
 
-private fun isMigrationCompleted(prefs: SharedPreferences) = prefs.getBoolean("auth-migrated", false)
+private fun isMigrationCompleted(prefs: SharedPreferences) = prefs.getBoolean(SessionMigrationWebViewClient.MIGRATED_KEY, false)
 
 private fun provideCrashlyticsErrorReporter(): CrashlyticsErrorReporter {
     return CrashlyticsErrorReporter(

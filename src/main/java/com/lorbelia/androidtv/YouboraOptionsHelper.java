@@ -27,7 +27,7 @@ public class YouboraOptionsHelper {
         options.setDeviceCode(DEVICE_CODE);
         options.setDeviceModel(Build.MODEL);
         options.setDeviceOsVersion(Build.VERSION.RELEASE);
-        options.setCustomDimension2("7.0.2");
+        options.setCustomDimension2(BuildConfig.VERSION_NAME);
 
         // A missing "type" leaves "", which disables CDN node parsing and sets an empty program.
         String type = "";
