@@ -282,8 +282,7 @@ public class MainActivity extends Activity {
                 FrameLayout.LayoutParams.MATCH_PARENT,
                 FrameLayout.LayoutParams.MATCH_PARENT);
         mLayoutParams.setMargins(0, 0, 0, 0);
-        final Drawable background = getDrawable(R.color.black);
-        setVideoLayoutParams(background);
+        setVideoLayoutParams(getDrawable(R.color.black));
 
         Intent startService = new Intent(this, VideoPlayerService.class);
         startService.putExtra("URL", url);
@@ -320,8 +319,7 @@ public class MainActivity extends Activity {
         // The resize is animated over 150 ms.
         changeBounds.setDuration(150).setStartDelay(0);
         TransitionManager.beginDelayedTransition(mPlayerView, changeBounds);
-        final Drawable background = getDrawable(R.drawable.round_outline);
-        setVideoLayoutParams(background);
+        setVideoLayoutParams(getDrawable(R.drawable.round_outline));
     }
 
     public void setFullScreen(){
@@ -329,8 +327,7 @@ public class MainActivity extends Activity {
                 FrameLayout.LayoutParams.MATCH_PARENT,
                 FrameLayout.LayoutParams.MATCH_PARENT);
         this.mLayoutParams.setMargins(0, 0, 0, 0);
-        final Drawable background = getDrawable(R.color.black);
-        setVideoLayoutParams(background);
+        setVideoLayoutParams(getDrawable(R.color.black));
     }
 
     /**

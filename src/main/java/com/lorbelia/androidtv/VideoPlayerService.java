@@ -138,7 +138,7 @@ public class VideoPlayerService extends Service {
         String DRMType = intent.getStringExtra("DRMTYPE");
         // The bookmark becomes the start position passed to player.seekTo, so it is in
         // milliseconds; 0 starts from the beginning.
-        int value = intent.getIntExtra("BOOKMARK", 0);
+        int bookmark = intent.getIntExtra("BOOKMARK", 0);
         int time = intent.getIntExtra("TIME", 0);
         // A URL starts new playback and any ACTION in the same intent is ignored; only URL-less
         // intents control the current player.
@@ -149,7 +149,7 @@ public class VideoPlayerService extends Service {
             try {
                 JSONObject metadata = new JSONObject(mediaInfo);
                 MainActivity.getPlayerView().setVisibility(View.VISIBLE);
-                initializePlayer(url, subtitles, subtitlesLang, license, value, metadata, DRMType);
+                initializePlayer(url, subtitles, subtitlesLang, license, bookmark, metadata, DRMType);
             } catch (Exception e) {
                 FirebaseCrashlytics.getInstance().recordException(e);
             }
@@ -174,8 +174,7 @@ public class VideoPlayerService extends Service {
             // check.
             if (!mediaType.equals("trailer")) {
                 YouboraLog.setDebugLevel(YouboraLog.Level.VERBOSE);
-                YouboraOptionsHelper YouboraOptionshelper = new YouboraOptionsHelper();
-                youboraPlugin = new Plugin(YouboraOptionshelper.createOptions(source, media), this);
+                youboraPlugin = new Plugin(new YouboraOptionsHelper().createOptions(source, media), this);
                 youboraPlugin.fireInit();
                 youboraPlugin.getRendition();
             }
